@@ -68,6 +68,7 @@ public final class RMIUtils {
      */
     public static synchronized void bindRemoteObject(String objName, Remote remoteObject) {
         try {
+            initRegistry();
             s_registry.rebind(objName, remoteObject);
         } catch (AccessException ae) {
             DiagnosticEngine.getLog().println("RMIUtils.bindRemoteObject(): AccessException: " + ae.getMessage(), 95);
@@ -92,6 +93,7 @@ public final class RMIUtils {
      */
     public static synchronized void unbindRemoteObject(String objName) {
         try {
+            initRegistry();
             s_registry.unbind(objName);
         } catch (AccessException ae) {
             DiagnosticEngine.getLog().println(
@@ -126,12 +128,7 @@ public final class RMIUtils {
      *         given object name.
      */
     public static synchronized Remote lookupRemoteObject(String objName) throws RemoteException {
-        if (s_regPortPropsFile == null) {
-            s_regPortPropsFile = new File(DiagnosticEngine.getResourceBundle().getString("DIAGNOSTICSETTINGSPROPERTIES"));
-        }
-        if (s_registry == null) {
-            s_registry = getRegistry();
-        }
+        initRegistry();
         Remote retval = null;
         try {
             boolean foundObjectRegistered = false;
@@ -179,6 +176,15 @@ public final class RMIUtils {
     public static synchronized void setRMIRegistryPort(int port) {
         DiagnosticEngine.getLog().println("RMIUtils.setRMIRegistryPort(int rmiRegistryPort<=" + port + ">)", 97);
         s_rmiRegistryPort = port;
+    }
+
+    private static void initRegistry() throws RemoteException {
+        if (s_regPortPropsFile == null) {
+            s_regPortPropsFile = new File(DiagnosticEngine.getResourceBundle().getString("DIAGNOSTICSETTINGSPROPERTIES"));
+        }
+        if (s_registry == null) {
+            s_registry = getRegistry();
+        }
     }
 
     private static int loadRegistryPort() {
