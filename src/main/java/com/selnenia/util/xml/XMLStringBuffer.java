@@ -67,6 +67,7 @@ public final class XMLStringBuffer
     */
    public String toString()
    {
+      m_buffer = new StringBuffer();
       printNode(m_node);
       return m_buffer.toString();
    }

@@ -116,6 +116,14 @@ public final class XMLUtils
                   
                   break;
                
+               case Node.TEXT_NODE:
+                  to.appendChild(tDoc.createTextNode(fNode.getNodeValue()));
+                  break;
+               
+               case Node.CDATA_SECTION_NODE:
+                  to.appendChild(tDoc.createCDATASection(fNode.getNodeValue()));
+                  break;
+               
                default:
                   break;
             }

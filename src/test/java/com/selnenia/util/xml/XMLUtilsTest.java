@@ -26,7 +26,11 @@ public class XMLUtilsTest {
     @Test
     public void xmlToStringEncodesAttributeValues() throws Exception {
         Element elem = parse("<a v=\"x &amp; &lt;y\"><b>t</b></a>");
-        assertEquals("<a v=\"x &amp; &lt;y\">\n    <b>\nt    </b>\n</a>\n", XMLUtils.xmlToString(elem));
+        String expected = "<a v=\"x &amp; &lt;y\">\n    <b>\nt    </b>\n</a>\n";
+        assertEquals(expected, XMLUtils.xmlToString(elem));
+        XMLStringBuffer buffer = new XMLStringBuffer(elem, true);
+        buffer.toString();
+        assertEquals(expected, buffer.toString());
     }
 
     @Test
@@ -51,10 +55,10 @@ public class XMLUtilsTest {
     }
 
     @Test
-    public void copyElementNodeCopiesAttributesAndNestedElements() throws Exception {
+    public void copyElementNodeCopiesAttributesElementsAndText() throws Exception {
         Element to = parse("<copy/>");
-        XMLUtils.copyElementNode(parse("<src a=\"1\"><item k=\"v\"><sub/></item></src>"), to);
-        assertEquals("<copy a=\"1\">\n    <item k=\"v\">\n        <sub>\n        </sub>\n    </item>\n</copy>\n",
+        XMLUtils.copyElementNode(parse("<src a=\"1\"><item k=\"v\">pen<![CDATA[x<y]]><sub/></item></src>"), to);
+        assertEquals("<copy a=\"1\">\n    <item k=\"v\">\npen<![CDATA[x<y]]>\n        <sub>\n        </sub>\n    </item>\n</copy>\n",
                 XMLUtils.xmlToString(to));
     }
 
