@@ -63,7 +63,7 @@ public class LRUCache
 	 m_accesstimes = new HashMap();
 	 m_controller = DiagnosticController.getInstance();
 	 m_flusher = new Timer(true );
-	 m_flusher.scheduleAtFixedRate( new CacheFlusher( this ), 600000, 900000L );
+	 m_flusher.scheduleAtFixedRate( new CacheFlusher( this ), 600000, STORE_PERIOD );
 	}
 	
 	public synchronized void reset()
