@@ -85,7 +85,7 @@ public final class XMLUtils
          int numAttrs = attrs.getLength();
          for (int i=0; i<numAttrs; i++)
          {
-            Node attr = (Node)attrs.item(i);
+            Node attr = attrs.item(i);
            
             Attr newAttr = tDoc.createAttribute(attr.getNodeName());
             newAttr.setNodeValue(attr.getNodeValue());
@@ -107,7 +107,7 @@ public final class XMLUtils
             {
                case Node.ELEMENT_NODE:
                   Element fNodeElem = (Element)fNode;
-                  Element tNodeElem = (Element)tDoc.createElement(fNode.getNodeName());
+                  Element tNodeElem = tDoc.createElement(fNode.getNodeName());
                   
                   tNodeElem.setNodeValue(fNode.getNodeValue());
                   to.appendChild(tNodeElem);
@@ -290,7 +290,7 @@ public final class XMLUtils
       if (elem == null)
          return "";
       
-      return XMLUtils.xmlToString((Node)elem);
+      return XMLUtils.xmlToString(elem);
    }
    
    
@@ -333,7 +333,7 @@ public final class XMLUtils
                
                for (int i = 0; i < numAttrs; i++)
                {
-                  Node attr = (Node)attrs.item(i);
+                  Node attr = attrs.item(i);
                   if (attrName.equals(attr.getNodeName()) && attrValue.equals(attr.getNodeValue()))
                   {
                      foundCnt++;
