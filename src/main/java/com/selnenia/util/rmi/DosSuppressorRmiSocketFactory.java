@@ -15,12 +15,10 @@ import java.rmi.server.RMISocketFactory;
 public class DosSuppressorRmiSocketFactory extends RMISocketFactory {
 
     public Socket createSocket(String host, int port) throws IOException {
-        Socket s = new Socket(host, port);
-        return s;
+        return new Socket(host, port);
     }
 
     public ServerSocket createServerSocket(int port) throws IOException {
-        DosSuppressServerSocket ss = new DosSuppressServerSocket(port);
-        return ss;
+        return new DosSuppressServerSocket(port);
     }
 }
