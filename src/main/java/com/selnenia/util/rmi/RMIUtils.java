@@ -264,7 +264,7 @@ public final class RMIUtils {
                             }
                         } else
                             return reg;
-                    } catch (java.rmi.RemoteException re1) {
+                    } catch (RemoteException re1) {
                         DiagnosticEngine.getLog().println(
                                 "RMIUtils.getRegistry(): Exception in getRegistry. Trying again - " + tryCount
                                         + " try.", 95);
